@@ -150,12 +150,16 @@ public class GameNotification {
         _activity = com.unity3d.player.UnityPlayer.currentActivity;
         String inst2="com.android.vending";
         String inst1=_activity.getPackageManager().getInstallerPackageName("net.ixrilia.angryheroes");
-        boolean res = (inst1!=inst2);
+        boolean res = inst2.equals(inst1);
 		return res;
 	}
 	
 	public static void setReferral(String invid) {
-		_context = _activity.getApplicationContext();
+		setReferral(com.unity3d.player.UnityPlayer.currentActivity, invid);
+	}
+	
+	public static void setReferral(Context context, String invid) {
+		_context = context.getApplicationContext();
 		SharedPreferences prefs = _context.getSharedPreferences("NotificationPrefs",Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = prefs.edit();
 		String value = invid;
@@ -164,6 +168,7 @@ public class GameNotification {
 	}
 	
 	public static String getReferral() {
+        _activity = com.unity3d.player.UnityPlayer.currentActivity;
 		_context = _activity.getApplicationContext();
 		SharedPreferences prefs = _context.getSharedPreferences("NotificationPrefs",Context.MODE_PRIVATE);
 		String value = prefs.getString("referral", "");

@@ -12,7 +12,7 @@ public class RefReceiver extends BroadcastReceiver {
 		if (intent != null && intent.hasExtra("referrer")) {
 		    String refstr = intent.getStringExtra("referrer");
 		    if (refstr != null)
-		    	GameNotification.setReferral(refstr);
+		    	GameNotification.setReferral(context, refstr);
 		}
     }
 
