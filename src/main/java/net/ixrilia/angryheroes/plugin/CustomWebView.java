@@ -99,10 +99,11 @@ public final class CustomWebView extends Dialog {
 		buttonBack.setLayoutParams(imageLayouBack);
 		Titlelayout.addView(buttonBack);
 
-		// onTouch fires for every MotionEvent of a touch, so one tap can go back or dismiss more
-		// than once. Returning false leaves the event to the button.
+		// onTouch fires for every MotionEvent of a touch, so Back acts on the up alone: one tap goes
+		// back or dismisses once. Returning false leaves the event to the button.
 		buttonBack.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) return false;
 				if (webView.canGoBack()) {
 					webView.goBack();
 				} else {
