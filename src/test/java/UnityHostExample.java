@@ -47,16 +47,12 @@ public class UnityHostExample {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		System.out.println("alarm interval after init: " + alarms.peekNextScheduledAlarm().interval + " ms");
 
-		alarms.peekNextScheduledAlarm().operation.send();
-		Host.settle();
-		Host.runStartedServices();
+		Host.fire(alarms.peekNextScheduledAlarm().operation);
 		System.out.println("alarm interval after poll: " + alarms.peekNextScheduledAlarm().interval + " ms");
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
-			n.contentIntent.send();
-			Host.settle();
-			Host.runStartedServices();
+			Host.fire(n.contentIntent);
 		}
 		System.out.println("getActiveNotification: " + GameNotification.getActiveNotification());
 

@@ -3,6 +3,7 @@ package net.ixrilia.angryheroes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -51,5 +52,12 @@ public final class Host {
 			running.withIntent(intent).startCommand(0, 1);
 			settle();
 		}
+	}
+
+	/** An alarm going off or a tap on a notification: Android sends the intent and does what follows. */
+	public static void fire(PendingIntent operation) throws PendingIntent.CanceledException {
+		operation.send();
+		settle();
+		runStartedServices();
 	}
 }

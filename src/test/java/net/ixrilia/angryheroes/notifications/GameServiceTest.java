@@ -81,9 +81,7 @@ public class GameServiceTest {
 
 	/** The repeating alarm goes off. */
 	private void poll() throws Exception {
-		alarm().operation.send();
-		Host.settle();
-		Host.runStartedServices();
+		Host.fire(alarm().operation);
 	}
 
 	private String lastRequest() {
@@ -148,9 +146,7 @@ public class GameServiceTest {
 		start();
 		reply("blank.json", EVENT);
 		poll();
-		notifications().getNotification(1).contentIntent.send();
-		Host.settle();
-		Host.runStartedServices();
+		Host.fire(notifications().getNotification(1).contentIntent);
 
 		assertEquals(0, notifications().size());
 		List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
@@ -163,9 +159,7 @@ public class GameServiceTest {
 
 		game.destroy();
 		poll();
-		notifications().getNotification(1).contentIntent.send();
-		Host.settle();
-		Host.runStartedServices();
+		Host.fire(notifications().getNotification(1).contentIntent);
 		Intent launch = shadowOf(app).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), launch.getComponent().getClassName());
 		assertNull(launch.getStringExtra("reopen"));
