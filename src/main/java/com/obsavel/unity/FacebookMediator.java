@@ -13,10 +13,10 @@ public class FacebookMediator {
 	private Activity _activity = null;
 	private Facebook _facebook = null;
 	private String[] _permissions = null;
-	private String _result = null;
+	private volatile String _result = null;
 	private String _callbackObject = null;
 	private String _callbackMethod = null;
-	private boolean _completed = false;
+	private volatile boolean _completed = false;
 	
 	public FacebookMediator(){
 		Log.d("FacebookMediator", "constructor");

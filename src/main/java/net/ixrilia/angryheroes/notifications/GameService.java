@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -198,7 +199,7 @@ public class GameService extends Service {
         			return "skip";
         		}
 
-        		if (BASE_URL == ""){
+        		if ("".equals(BASE_URL)){
         			return "stop";
         		}
     			
@@ -236,7 +237,7 @@ public class GameService extends Service {
 			Init(context);
 		}else{
 			if(ActivityIsRun() == false){
-				if (SESSION_IS_ACTIVE == false && SESSION_HS_GAME == "") {
+				if (SESSION_IS_ACTIVE == false && "".equals(SESSION_HS_GAME)) {
 					Init(context);
 				} else {
 			   		new ProccessGetEvents().execute("");
@@ -377,7 +378,7 @@ public class GameService extends Service {
     			return "";
     		} else {
         		String url = "";
-        		if(SESSION_HS_GAME == ""){
+        		if("".equals(SESSION_HS_GAME)){
         			url = BASE_URL + GET_EVENTS_URL + "?hs=" + 
         		    	SESSION_HS + "&cw=" + GetHash(BASE_URL + GET_EVENTS_URL,(++SESSION_INC));
         		}else{
@@ -478,8 +479,8 @@ public class GameService extends Service {
 			String url = BASE_URL + INIT_URL + 
 					"?device_ID="	+ DEVICE_ID 
 					+ "&type=mail" 
-					+ "&mail="		+ LOGIN 
-					+ "&password="	+ PASS; 
+					+ "&mail="		+ Uri.encode(LOGIN) 
+					+ "&password="	+ Uri.encode(PASS); 
 			if (GameActivity.debug) Log.i("######################## INIT PLUGIN", "Init URL ### => " + url.replaceAll("password=[^&]*", "password=***"));
 			new ProccessInit().execute(url);		
 	    }
@@ -491,7 +492,7 @@ public class GameService extends Service {
 				byte messageDigest[] = md.digest();
 				StringBuffer hexString = new StringBuffer();
 				for (int i=0; i<messageDigest.length; i++)
-					hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+					hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 				return hexString.toString();
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();

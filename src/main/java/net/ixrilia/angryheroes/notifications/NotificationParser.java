@@ -254,7 +254,7 @@ public class NotificationParser {
         try {
             JSONObject evnt = (JSONObject)inevnt.getJSONObject("event");
 
-            String evntName = (evnt.optString("name") == "") ? evnt.getString("user_name"): evnt.optString("name");
+            String evntName = (evnt.optString("name").equals("")) ? evnt.getString("user_name"): evnt.optString("name");
 
 
             int kind = evnt.getInt("kind");
@@ -326,8 +326,8 @@ public class NotificationParser {
 
 
                     // resID is the request code, so each kind has its own PendingIntent, and each
-                    // one fires only once.
-                    PendingIntent pIntent = PendingIntent.getService(_context, resID, serviceIntent, PendingIntent.FLAG_ONE_SHOT);
+                    // one fires only once, with the latest event's payload.
+                    PendingIntent pIntent = PendingIntent.getService(_context, resID, serviceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 

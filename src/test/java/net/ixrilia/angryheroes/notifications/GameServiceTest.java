@@ -75,7 +75,7 @@ public class GameServiceTest {
 
 	private void start() throws Exception {
 		reply("init.json", INIT);
-		GameNotification.startService(server.url(), "dev", true, "me@x.org", "pw");
+		GameNotification.startService(server.url(), "dev", true, "me+1@x.org", "p&w");
 		Host.runStartedServices();
 	}
 
@@ -92,7 +92,7 @@ public class GameServiceTest {
 	public void startServiceInitsTheSessionAndArmsTheAlarmFromTheTimers() throws Exception {
 		start();
 
-		assertEquals(List.of("GET /init/?device_ID=dev&type=mail&mail=me@x.org&password=pw"), server.requests);
+		assertEquals(List.of("GET /init/?device_ID=dev&type=mail&mail=me%2B1%40x.org&password=p%26w"), server.requests);
 		assertEquals("h1", GameService.SESSION_HS);
 		assertEquals(35000, alarm().interval);
 	}
@@ -104,6 +104,7 @@ public class GameServiceTest {
 		poll();
 		String blank = server.url() + "blank/";
 		assertEquals("GET /blank/?hs=h1&cw=" + new GameService().GetHash(blank, 1), lastRequest());
+		assertEquals("8a8bb7cd343aa2ad99b7d762030857a2", new GameService().GetHash("a", 1));
 		assertEquals("Rogue attacked you",
 				notifications().getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -146,6 +147,8 @@ public class GameServiceTest {
 		start();
 		reply("blank.json", EVENT);
 		poll();
+		reply("blank.json", EVENT.replace("Rogue", "Kim"));
+		poll();
 		Host.fire(notifications().getNotification(1).contentIntent);
 
 		assertEquals(0, notifications().size());
@@ -154,7 +157,7 @@ public class GameServiceTest {
 		Intent reopen = shadowOf(app).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), reopen.getComponent().getClassName());
 		assertEquals("reopen", reopen.getStringExtra("reopen"));
-		assertEquals("1^{\"kind\":1,\"name\":\"Rogue\"}", GameNotification.getActiveNotification());
+		assertEquals("1^{\"kind\":1,\"name\":\"Kim\"}", GameNotification.getActiveNotification());
 		assertEquals("", GameNotification.getActiveNotification());
 
 		game.destroy();
