@@ -71,7 +71,7 @@ public class GameService extends Service {
 	 */
 	private void restorePrefs() {
 		SharedPreferences 	pref;
-		pref  = getApplicationContext().getSharedPreferences("NotificationPrefs", 0); 
+		pref  = getApplicationContext().getSharedPreferences("NotificationPrefs", Context.MODE_PRIVATE); 
 		
 		BASE_URL	     	= pref.getString("base_url", "");
 		DEVICE_ID 			= pref.getString("device_id", "");
@@ -84,7 +84,7 @@ public class GameService extends Service {
 	}
 	
 	private void setPrefs(String key, Object value, String type){
-		SharedPreferences 	pref  = serviceContext.getSharedPreferences("NotificationPrefs", 0); 
+		SharedPreferences 	pref  = serviceContext.getSharedPreferences("NotificationPrefs", Context.MODE_PRIVATE); 
 		
 		SharedPreferences.Editor prefEdit = pref.edit();
 
@@ -110,7 +110,7 @@ public class GameService extends Service {
         
 		SharedPreferences 	pref;
 
-        pref  = getApplicationContext().getSharedPreferences("NotificationPrefs", 0); 
+        pref  = getApplicationContext().getSharedPreferences("NotificationPrefs", Context.MODE_PRIVATE); 
         if(pref.getBoolean("isEnableService", false) == true){
         	startService();
         }   
@@ -154,7 +154,7 @@ public class GameService extends Service {
     }
 
 	private void RestartAlarmService(int interval) {
-		if(interval != 300000){	
+		if(interval != INTERVAL){	
 			if (alarmManager != null) {
 	            Intent intent = new Intent(this, RepeatingAlarmService.class);
 	            alarmManager.cancel( PendingIntent.getBroadcast 
@@ -225,7 +225,7 @@ public class GameService extends Service {
 	public void proccess(){
 		SharedPreferences 	pref;
 		Context context = getApplicationContext();
-		pref  = context.getSharedPreferences("NotificationPrefs", 0); 
+		pref  = context.getSharedPreferences("NotificationPrefs", Context.MODE_PRIVATE); 
 
 		SharedPreferences.Editor prefEdit = pref.edit();
 		
@@ -517,7 +517,7 @@ public class GameService extends Service {
 		    	        	if(inputparam != ""){
 
 			    	    		SharedPreferences 	pref;
-			    	    		pref  = serviceContext.getSharedPreferences("NotificationPrefs", 0); 
+			    	    		pref  = serviceContext.getSharedPreferences("NotificationPrefs", Context.MODE_PRIVATE); 
 			    	    		SharedPreferences.Editor prefEdit = pref.edit(); 
 			    	    		prefEdit.putString("ActiveNotification", inputparam);
 			    	    		prefEdit.commit(); 
