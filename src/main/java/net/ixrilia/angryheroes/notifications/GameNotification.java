@@ -100,8 +100,7 @@ public class GameNotification {
 		intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/html");
         List<ResolveInfo> info = _activity.getPackageManager().queryIntentActivities(intent, 0);
-		int res=info.size();
-		return res;
+		return info.size();
 	}
 	
 	public static int checkSMSEnable(){
@@ -112,8 +111,7 @@ public class GameNotification {
 		intent.setData(Uri.parse("smsto:xxxxxxxxxxxxxxxxxxxxxxxxxxx"));
 		intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         List<ResolveInfo> info = _activity.getPackageManager().queryIntentActivities(intent, 0);
-		int res=info.size();
-		return res;
+		return info.size();
 	}
 	
 	public static boolean isExternal(){
@@ -124,8 +122,7 @@ public class GameNotification {
 		int mask = ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 	    try {
 	      ApplicationInfo ai = pm.getApplicationInfo(THIS_PACKAGE, 0);
-	      int flags = ai.flags;
-	      if ( (flags&mask) == mask ) {
+	      if ( (ai.flags&mask) == mask ) {
 	        res = true;
 	      }
 	    } catch (PackageManager.NameNotFoundException e) {
@@ -162,8 +159,7 @@ public class GameNotification {
 		_context = context.getApplicationContext();
 		SharedPreferences prefs = _context.getSharedPreferences("NotificationPrefs",Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = prefs.edit();
-		String value = invid;
-		prefEdit.putString("referral", value);
+		prefEdit.putString("referral", invid);
 		prefEdit.commit();
 	}
 	
@@ -171,8 +167,7 @@ public class GameNotification {
         _activity = com.unity3d.player.UnityPlayer.currentActivity;
 		_context = _activity.getApplicationContext();
 		SharedPreferences prefs = _context.getSharedPreferences("NotificationPrefs",Context.MODE_PRIVATE);
-		String value = prefs.getString("referral", "");
-		return value;
+		return prefs.getString("referral", "");
 	}
 	
 	public static void ResetStartInitFlag(){

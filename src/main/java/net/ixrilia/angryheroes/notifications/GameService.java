@@ -264,14 +264,13 @@ public class GameService extends Service {
         void onPostExecute(String result) {
         	if (_enable == false) return;
         	
-        	String rq = result;
-        	if (rq != ""){
-    			if (GameActivity.debug) System.out.println("ProccessInit Request ### => " + rq);
+        	if (result != ""){
+    			if (GameActivity.debug) System.out.println("ProccessInit Request ### => " + result);
         		try {
-        			if(JsonIsValid(rq) == false){
+        			if(JsonIsValid(result) == false){
         				return;
         			}
-        			JSONTokener tokener = new JSONTokener(rq);
+        			JSONTokener tokener = new JSONTokener(result);
         			JSONObject  object = (JSONObject) tokener.nextValue();
         			
         			if(object != null){
@@ -396,8 +395,7 @@ public class GameService extends Service {
         void onPostExecute(String result) {
         	if (_enable == false) return;
 
-    		String rq = result;
-    		ParseNotifycation(rq);
+    		ParseNotifycation(result);
     		
     	}
     }

@@ -252,7 +252,7 @@ public class NotificationParser {
         // If "event" or "kind" is missing, result stays true, so the caller still stops scanning
         // that array.
         try {
-            JSONObject evnt = (JSONObject)inevnt.getJSONObject("event");
+            JSONObject evnt = inevnt.getJSONObject("event");
 
             String evntName = (evnt.optString("name").equals("")) ? evnt.getString("user_name"): evnt.optString("name");
 
