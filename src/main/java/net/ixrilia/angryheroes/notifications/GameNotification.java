@@ -145,9 +145,9 @@ public class GameNotification {
 	
 	public static boolean isInstalledFromMarket(){
         _activity = com.unity3d.player.UnityPlayer.currentActivity;
-        String inst2="com.android.vending";
-        String inst1=_activity.getPackageManager().getInstallerPackageName("net.ixrilia.angryheroes");
-        boolean res = inst2.equals(inst1);
+        String market="com.android.vending";
+        String installer=_activity.getPackageManager().getInstallerPackageName("net.ixrilia.angryheroes");
+        boolean res = market.equals(installer);
 		return res;
 	}
 	

@@ -343,15 +343,15 @@ public class GameService extends Service {
 		if(req == ""){ rez = false; }
 		if(req.startsWith("{") == false || req.endsWith("}") == false ){ rez = false; }
 		
-		char[] ccc = req.toCharArray();
+		char[] chars = req.toCharArray();
 		
 		int open 	= 0;
 		int closed 	= 0;
 		
-		for(int i = 0; i < ccc.length; i++){
-			if(ccc[i] == '{')
+		for(int i = 0; i < chars.length; i++){
+			if(chars[i] == '{')
 				open++;
-			if(ccc[i] == '}')
+			if(chars[i] == '}')
 				closed++;
 		}
 		
@@ -403,19 +403,19 @@ public class GameService extends Service {
 	
 	
 
-	    public String GetRequest(String URL){
-	    	String Request = "";
+	    public String GetRequest(String address){
+	    	String response = "";
 
 	        try {
 	        	
-        			if (GameActivity.debug) System.out.println("Get URL ### => " + URL.replaceAll("password=[^&]*", "password=***"));
-	        		URL url = new URL(URL);
+        			if (GameActivity.debug) System.out.println("Get URL ### => " + address.replaceAll("password=[^&]*", "password=***"));
+	        		URL url = new URL(address);
 	            	InputStreamReader inputStreamReader = new InputStreamReader(url.openStream());
 	            	BufferedReader reader = new BufferedReader(inputStreamReader);
 	            	
 	            	String line; 
 	            	while((line = reader.readLine()) != null) {
-	            		Request += line;
+	            		response += line;
 	            		if (GameActivity.debug) System.out.println("GetRequest ### => " + line);
 	            	}
 	            	reader.close();
@@ -426,7 +426,7 @@ public class GameService extends Service {
 	            return "";
 	        }
 	        
-	        return Request;
+	        return response;
 	    }
 	 
 		   public boolean CanStartInit(){

@@ -179,10 +179,10 @@ public class NotificationParser {
             }
 
             if (object.opt("init_events")!=null) {
-                JSONArray lastEvents = object.getJSONArray("init_events");
-                if (lastEvents!=null && lastEvents.length() >0) {
-                    for (int j = 0; j < lastEvents.length(); j++) {
-                        if (ShowNotification(lastEvents.getJSONObject(j))){
+                JSONArray initEvents = object.getJSONArray("init_events");
+                if (initEvents!=null && initEvents.length() >0) {
+                    for (int j = 0; j < initEvents.length(); j++) {
+                        if (ShowNotification(initEvents.getJSONObject(j))){
                             notShowFlag = true;
                             break;
                         }
