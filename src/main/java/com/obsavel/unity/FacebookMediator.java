@@ -152,8 +152,8 @@ public class FacebookMediator {
     private Bundle BundleFromStringArray(String[] src) {
         Bundle bundle = new Bundle();
         if (src != null && src.length != 0) {
-	        int equals = (src.length / 2) * 2;
-	        for (int i = 0; i < equals;) {
+	        int pairedLength = (src.length / 2) * 2;
+	        for (int i = 0; i < pairedLength;) {
 	            String key = src[i++];
 	            String val = src[i++];
 	            bundle.putString(key, val);

@@ -73,12 +73,12 @@ public final class CustomWebView extends Dialog {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		
 		// Fractions of the screen size used for the dialog content
-		float flag = 0.96f;
-		float flag2 = 0.9f;
+		float widthFraction = 0.96f;
+		float heightFraction = 0.9f;
 		// On a 1080x1920 display the content is 1036x1728 pixels, since each product is truncated
 		// to int.
-		addContentView(layout, new FrameLayout.LayoutParams((int) (display.getWidth() * flag),
-				(int) (display.getHeight()*flag2)));
+		addContentView(layout, new FrameLayout.LayoutParams((int) (display.getWidth() * widthFraction),
+				(int) (display.getHeight()*heightFraction)));
 	}
 
 	private void setUpTitle(LinearLayout layout) {
