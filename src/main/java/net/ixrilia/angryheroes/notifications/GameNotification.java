@@ -147,8 +147,7 @@ public class GameNotification {
         _activity = com.unity3d.player.UnityPlayer.currentActivity;
         String market="com.android.vending";
         String installer=_activity.getPackageManager().getInstallerPackageName("net.ixrilia.angryheroes");
-        boolean res = market.equals(installer);
-		return res;
+        return market.equals(installer);
 	}
 	
 	public static void setReferral(String invid) {
